@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -30,6 +31,7 @@ public class NotifyService extends Service {
     @Override
     public void onCreate() {
         notifyServiceReceiver = new NotifyServiceReceiver();
+        registerReceiver(notifyServiceReceiver, new IntentFilter(ACTION));
         super.onCreate();
     }
 

@@ -230,6 +230,19 @@ public class StoryMainActivity extends Activity
                 openContextMenu(v);
             }
         });
+        // The translate button opens the language menu; its tag picks that menu in onCreateContextMenu.
+        Button btnTranslate = (Button) findViewById(R.id.btnTranslate);
+        btnTranslate.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                v.setTag("Translate");
+                registerForContextMenu(v);
+                openContextMenu(v);
+            }
+        });
+
         de.hdodenhof.circleimageview.CircleImageView imgStory = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.imgStory);
 
         // Saved stories store a local path under the "StoryTodayImage" folder (see the
@@ -636,6 +649,13 @@ public class StoryMainActivity extends Activity
             strSharedData = strCurrentSpeechText + strSharedData;
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, strSharedData);
             startActivity(Intent.createChooser(shareIntent, "Share via"));
+        } else if (item.getGroupId() == R.id.grpLanguage)
+        {
+            // The item's condensed title is the language code; the result comes back through
+            // ReplaceDescriptionText.
+            progressDialog = ProgressDialog.show(this, "Please Wait...", "Translating", true);
+            new LanguageTranslateApi(strCurrentEnglishText, strCurrentSpeechText, "en",
+                    item.getTitleCondensed().toString(), this, progressDialog, "Story");
         }
 
 
@@ -751,7 +771,10 @@ public class StoryMainActivity extends Activity
     {
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
-        if (v.getTag().toString().equals("SaveStory"))
+        if (v.getTag().toString().equals("Translate"))
+        {
+            inflater.inflate(R.menu.mnulanguage, menu);
+        } else if (v.getTag().toString().equals("SaveStory"))
         {
             inflater.inflate(R.menu.mnusavesstory, menu);
         } else
