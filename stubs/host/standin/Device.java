@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,10 +60,13 @@ public class Device {
         return server;
     }
 
-    /** Runs the main thread until the condition holds (background work included), for at most 20 seconds. */
+    /**
+     * Lets the device's time pass (the main thread and the delayed messages of background threads) until
+     * the condition holds, for at most 20 seconds.
+     */
     public static boolean settle(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
