@@ -1,7 +1,6 @@
 package com.mivetor.bibledaily;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import standin.Device;
 
 public class HomeTest extends ServiceTest {
+    private ServiceController<NotifyService> service;
 
     private TextView quote(Main2Activity main) {
         return main.findViewById(R.id.txtQuoteText);
@@ -118,12 +117,12 @@ public class HomeTest extends ServiceTest {
         assertEquals(shadowOf(mono).getFontDescription().getFamilyName(), shadowOf(quote(main).getTypeface()).getFontDescription().getFamilyName());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, app.getResources().getDisplayMetrics()), quote(main).getTextSize(), 0.01);
 
-        Notification notification = notify(main);
+        Notification notification = dailyNotification();
         assertTrue(Arrays.equals(new long[]{1000, 1000, 1000, 1000, 1000}, notification.vibrate));
     }
 
     /** The daily alarm's broadcast and the service it starts; the one notification it posts. */
-    private Notification notify(Main2Activity main) throws Exception {
+    private Notification dailyNotification() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         alarm.operation.send();
         idle();
@@ -135,16 +134,14 @@ public class HomeTest extends ServiceTest {
         return posted.get(0);
     }
 
-    private ServiceController<NotifyService> service;
-
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test
     public void dailyNotificationFollowsModeTypeOpensHomeAndStopsOnItsBroadcast() throws Exception {
-        Main2Activity main = launch();
-        Notification silent = notify(main);
+        launch();
+        Notification silent = dailyNotification();
         assertEquals("Today's Quote", silent.extras.getString(Notification.EXTRA_TITLE));
         assertNull(silent.vibrate);
         assertNull(silent.sound);
@@ -158,7 +155,7 @@ public class HomeTest extends ServiceTest {
         service.destroy();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ModeType", "4").commit();
-        assertTrue(notify(main).sound != null);
+        assertTrue(dailyNotification().sound != null);
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ModeType", "1").commit();
         Robolectric.buildService(NotifyService.class).create().startCommand(0, 2);
