@@ -106,7 +106,8 @@ public class HomeTest extends ServiceTest {
 
     @Test
     public void settingsChangeTheFontAndTheNotificationMode() throws Exception {
-        AboutPrefsActivity settings = open(AboutPrefsActivity.class, new Intent(app, AboutPrefsActivity.class));
+        shadowOf(launch()).clickMenuItem(R.id.mnuSettings);
+        AboutPrefsActivity settings = open(AboutPrefsActivity.class, started(AboutPrefsActivity.class));
         assertEquals("Version 4.2", settings.findPreference("AppName").getSummary().toString());
         ((ListPreference) settings.findPreference("FontType")).setValue("4");
         ((ListPreference) settings.findPreference("FontSize")).setValue("20");
