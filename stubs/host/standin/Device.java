@@ -55,9 +55,14 @@ public class Device {
                 .putString("DomainUrl", base + WebServiceStandIn.SERVICE.substring(1))
                 .putString("Host", base)
                 .commit();
+        proxyTo(server);
+        return server;
+    }
+
+    /** Sends HttpURLConnection's requests for other hosts (the translation service) to the stand-in. */
+    public static void proxyTo(HttpServer server) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return server;
     }
 
     /**

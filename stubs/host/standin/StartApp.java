@@ -34,8 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain_url)).getPort();
         HttpServer server = WebServiceStandIn.start(port);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        Device.proxyTo(server);
         try {
             Device.network(true);
             Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
