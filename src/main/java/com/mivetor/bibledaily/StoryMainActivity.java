@@ -652,9 +652,9 @@ public class StoryMainActivity extends Activity
         } else if (item.getGroupId() == R.id.grpLanguage)
         {
             // The item's condensed title is the language code; the result comes back through
-            // ReplaceDescriptionText.
+            // ReplaceDescriptionText. Both texts are the English ones built in onCreate.
             progressDialog = ProgressDialog.show(this, "Please Wait...", "Translating", true);
-            new LanguageTranslateApi(strCurrentEnglishText, strCurrentSpeechText, "en",
+            new LanguageTranslateApi(strCurrentEnglishText, "The title of the story is " + oStory.strTitle + "\n\n" + oStory.strStoryText, "en",
                     item.getTitleCondensed().toString(), this, progressDialog, "Story");
         }
 

@@ -60,9 +60,15 @@ public class StoryTest extends ServiceTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "StoryTodayImage/" + file);
         assertTrue(saved.length() > 0);
         shadowOf(main).clickMenuItem(R.id.mnuTodaysStory);
-        Story offline = (Story) started(StoryMainActivity.class).getSerializableExtra("StoryData");
-        assertEquals(saved.getPath(), offline.strImage);
-        assertEquals(story.strStoryText, offline.strStoryText);
+        assertTrue(((Story) started(StoryMainActivity.class).getSerializableExtra("StoryData")).strImage.startsWith(host));
+        Device.network(false);
+        shadowOf(main).clickMenuItem(R.id.mnuTodaysStory);
+        Intent offline = started(StoryMainActivity.class);
+        assertEquals(saved.getPath(), ((Story) offline.getSerializableExtra("StoryData")).strImage);
+        StoryMainActivity savedScreen = open(StoryMainActivity.class, offline);
+        assertEquals(story.strStoryText, text(savedScreen));
+        ImageView savedPicture = savedScreen.findViewById(R.id.imgStory);
+        assertTrue(Device.settle(() -> savedPicture.getDrawable() != null));
 
         screen.findViewById(R.id.btnAction).performClick();
         choose("Add to Favourites");
@@ -91,10 +97,17 @@ public class StoryTest extends ServiceTest {
         Story story = new Story(3, "Jonah", "Jonah and the Great Fish", "God sent Jonah to the city of Nineveh.", "story3.png");
         StoryMainActivity screen = open(StoryMainActivity.class, new Intent(app, StoryMainActivity.class)
                 .putExtra("StoryData", story).putExtra("Mode", "GetNewStoriesbyFavourites"));
-        screen.findViewById(R.id.btnTranslate).performClick();
-        choose("Spanish");
-        assertTrue(Device.settle(() -> text(screen).startsWith("[es] ")));
-        assertEquals("[es] " + story.strStoryText, text(screen));
-        assertEquals("[es] The title of the story is " + story.strTitle + "\n\n" + story.strStoryText, readAloud(screen));
+        for (String language : new String[]{"French", "German"}) {
+            screen.findViewById(R.id.btnTranslate).performClick();
+            choose(language);
+            String code = "French".equals(language) ? "[fr] " : "[de] ";
+            assertTrue(Device.settle(() -> text(screen).startsWith(code)));
+        }
+        assertEquals("[de] " + story.strStoryText, text(screen));
+        String speech = "[de] The title of the story is " + story.strTitle + "\n\n" + story.strStoryText;
+        assertEquals(speech, readAloud(screen));
+        screen.findViewById(R.id.btnAction).performClick();
+        choose("Share");
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).startsWith(speech + "\n App Name"));
     }
 }
