@@ -97,12 +97,12 @@ public class StoryTest extends ServiceTest {
         Story story = new Story(3, "Jonah", "Jonah and the Great Fish", "God sent Jonah to the city of Nineveh.", "story3.png");
         StoryMainActivity screen = open(StoryMainActivity.class, new Intent(app, StoryMainActivity.class)
                 .putExtra("StoryData", story).putExtra("Mode", "GetNewStoriesbyFavourites"));
-        for (String language : new String[]{"French", "German"}) {
-            screen.findViewById(R.id.btnTranslate).performClick();
-            choose(language);
-            String code = "French".equals(language) ? "[fr] " : "[de] ";
-            assertTrue(Device.settle(() -> text(screen).startsWith(code)));
-        }
+        screen.findViewById(R.id.btnTranslate).performClick();
+        choose("French");
+        assertTrue(Device.settle(() -> text(screen).startsWith("[fr] ")));
+        screen.findViewById(R.id.btnTranslate).performClick();
+        choose("German");
+        assertTrue(Device.settle(() -> text(screen).startsWith("[de] ")));
         assertEquals("[de] " + story.strStoryText, text(screen));
         String speech = "[de] The title of the story is " + story.strTitle + "\n\n" + story.strStoryText;
         assertEquals(speech, readAloud(screen));
