@@ -15,6 +15,20 @@ public class AboutPrefsActivity extends PreferenceActivity {
     @SuppressWarnings("deprecation")
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // Diagonal size in inches from pixel counts and dpi. For example, 1080x1920 at 400 dpi
+        // gives sqrt(2.7² + 4.8²) ≈ 5.5, which is under the 6.5 limit.
+        double x = Math.pow(dm.heightPixels/dm.ydpi,2);
+        double y = Math.pow(dm.widthPixels/dm.xdpi,2);
+        double screenInches = Math.sqrt(x+y);
+
+        // Only screens 6.5 inches or larger switch to LargeAppTheme. Smaller screens keep the
+        // default theme. The theme is set before the content and the action bar are built.
+        if(screenInches >= 6.5){
+        setTheme(R.style.LargeAppTheme);
+        }
+
         super.onCreate(savedInstanceState);
        
         addPreferencesFromResource(R.xml.aboutpreferencescreen);
@@ -26,19 +40,6 @@ public class AboutPrefsActivity extends PreferenceActivity {
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#ffffff"));
         actionBar.setBackgroundDrawable(colorDrawable);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Diagonal size in inches from pixel counts and dpi. For example, 1080x1920 at 400 dpi
-        // gives sqrt(2.7² + 4.8²) ≈ 5.5, which is under the 6.5 limit.
-        double x = Math.pow(dm.heightPixels/dm.ydpi,2);
-        double y = Math.pow(dm.widthPixels/dm.xdpi,2);
-        double screenInches = Math.sqrt(x+y);
-
-        // Only screens 6.5 inches or larger switch to LargeAppTheme. Smaller screens keep the
-        // default theme.
-        if(screenInches >= 6.5){
-        setTheme(R.style.LargeAppTheme);
-        }
 
 	}
     private AppCompatDelegate mDelegate;

@@ -57,7 +57,7 @@ public class DevotionalMainActivity extends Activity {
 	public static SQLiteDatabase db;
 	private String strRemoveAds="0";
 	private boolean showInterstitialAd;
-	private static Context oContext;
+	private Context oContext;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -487,6 +487,7 @@ public class DevotionalMainActivity extends Activity {
 				 Toast.makeText(getBaseContext(), "Devotional has been saved for viewing later.", Toast.LENGTH_SHORT).show();
 				db.close();
 			}
+			c.close();
 		
 	}
 		else if(item.getTitleCondensed().toString().contains("ds2"))

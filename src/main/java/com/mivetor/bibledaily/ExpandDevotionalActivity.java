@@ -60,7 +60,7 @@ public class ExpandDevotionalActivity extends Activity {
 
 	Devotional oDevotional;
 
-	private static Context oContext;
+	private Context oContext;
 
 	private String strCurrentEnglishText = "", strCurrentSpeechText = "",
 			strTranslatedText = "";
@@ -361,11 +361,20 @@ public class ExpandDevotionalActivity extends Activity {
 	protected void onPause() {
 		if (ttlSpeech != null) {
 			ttlSpeech.stop();
-			ttlSpeech.shutdown();
 		}
 
 		super.onPause();
 		unregisterReceiver(mNetworkStateIntentReceiver);
+	}
+
+	/**
+	 * Releases the engine. onPause only stops speech, so it still works after the screen resumes.
+	 */
+	protected void onDestroy() {
+		if (ttlSpeech != null) {
+			ttlSpeech.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v,

@@ -47,7 +47,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class FullScreenViewActivity extends AppCompatActivity {
@@ -99,6 +98,9 @@ public class FullScreenViewActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
+		// Plain widgets, as on the app's other screens, so that applyFontRecursively, which
+		// matches the exact TextView and Button classes, reaches them.
+		getLayoutInflater().setFactory2(this);
 		super.onCreate(savedInstanceState);
 
 		// The action bar is set up through the delegate before the layout is set.
@@ -252,7 +254,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 							// The displayed image is used as the source, so it must already be
-							// loaded as a BitmapDrawable.
+							// loaded as a BitmapDrawable; without one, the set fails below.
 							Bitmap image = ((BitmapDrawable) imgDisplay
 									.getDrawable()).getBitmap();
 							
@@ -289,7 +291,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 								}
 							});
 
-						} catch (IOException e) {
+						} catch (Exception e) {
 							progressDialog.dismiss();
 
 							runOnUiThread(new Runnable() {

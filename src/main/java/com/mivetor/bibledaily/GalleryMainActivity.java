@@ -343,6 +343,7 @@ public class GalleryMainActivity extends Activity {
 		catch (Exception e) {
 			   e.printStackTrace();
 		   }
+		httpClient.getConnectionManager().shutdown();
 	}
 	
 	@Override

@@ -155,6 +155,7 @@ public class GetBibleReadingFromLive {
 			catch (Exception e) {
 				   e.printStackTrace();
 			   }
+			httpClient.getConnectionManager().shutdown();
 		
  		
     }

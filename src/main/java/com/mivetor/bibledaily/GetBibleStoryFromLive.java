@@ -139,6 +139,7 @@ public class GetBibleStoryFromLive {
 			 // reply. Both show the same toast.
 			 e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 	
 	

@@ -125,6 +125,7 @@ public class GetDevotionsFromLive {
 			 // sees.
 			 e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 	
 	

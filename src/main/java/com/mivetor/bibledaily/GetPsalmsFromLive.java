@@ -198,6 +198,7 @@ public class GetPsalmsFromLive {
 			 // Every error ends here, so the user only sees the generic toast.
 			 e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 	
 	

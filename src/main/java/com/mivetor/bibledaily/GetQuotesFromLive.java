@@ -166,6 +166,7 @@ public class GetQuotesFromLive {
         } catch(Exception ex){
             ex.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
 

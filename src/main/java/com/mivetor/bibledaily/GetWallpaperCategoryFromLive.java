@@ -91,6 +91,7 @@ public class GetWallpaperCategoryFromLive {
         } catch(Exception ex){
             ex.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
 

@@ -297,6 +297,7 @@ public class HomeFragment extends Fragment {
 
         if (cur.getCount() == 0) {
             // NO ROWS IN OFFLINE, GET FROM ONLINE
+            db.close();
             boolean CheckNetworkCon = haveNetworkConnection();
 
             if (CheckNetworkCon) {
@@ -393,6 +394,7 @@ public class HomeFragment extends Fragment {
 
 
         }
+        cur.close();
 
 
     }

@@ -126,8 +126,8 @@ public class LanguageTranslateApi {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                // Only "Story" mode acts on the results. When just one of the two responses is
-                // empty, neither branch runs.
+                // Only "Story" mode acts on the results. When either of the two responses is
+                // empty, the no-response branch runs.
                 if (strMode1 == "Story") {
                     if ((strResponse.length() > 0) && (strSpeechResponse.length() > 0)) {
                         // The dialog is dismissed before the results are passed on. The cast
@@ -135,7 +135,7 @@ public class LanguageTranslateApi {
                         // shows the error toast.
                         progressDialog1.dismiss();
                         ((StoryMainActivity) _activity).ReplaceDescriptionText(strResponse, strSpeechResponse);
-                    } else if ((strResponse.length() == 0) && (strSpeechResponse.length() == 0)) {
+                    } else {
                         progressDialog1.dismiss();
                         Toast.makeText(_activity.getBaseContext(),
                                 "No Response from server. Please try again later.", Toast.LENGTH_SHORT).show();

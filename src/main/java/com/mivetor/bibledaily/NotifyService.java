@@ -51,9 +51,11 @@ public class NotifyService extends Service {
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        // PendingIntent flags: any earlier one is replaced, and it is immutable, as Android 12 and
+        // later require.
         pendingIntent=PendingIntent.getActivity(context, 0,
                 myIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // prepare intent which is triggered if the

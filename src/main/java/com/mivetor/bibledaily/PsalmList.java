@@ -230,7 +230,9 @@ public class PsalmList extends ListActivity
 		// The net result of these three calls is one registration, which onPause undoes, so the
 		// receiver runs only while the screen is in the foreground. CONNECTIVITY_ACTION is sticky,
 		// so registering delivers the current state at once and sets the banner without waiting
-		// for a change.
+		// for a change. There is no receiver when onCreate failed before making it.
+		if (mNetworkStateIntentReceiver == null)
+			return;
 		registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
 		unregisterReceiver(mNetworkStateIntentReceiver);
         registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
@@ -241,7 +243,8 @@ public class PsalmList extends ListActivity
 	{
 		
 		super.onPause();
-		unregisterReceiver(mNetworkStateIntentReceiver);
+		if (mNetworkStateIntentReceiver != null)
+			unregisterReceiver(mNetworkStateIntentReceiver);
 	}
 	
 	/**

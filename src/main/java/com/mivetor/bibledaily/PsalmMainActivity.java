@@ -48,7 +48,7 @@ import java.util.Locale;
 public class PsalmMainActivity extends Activity {
     String strMode = "";
     public static SQLiteDatabase db;
-    private static Context oContext;
+    private Context oContext;
     private String TAG = "PGGURU";
     //TextToSpeech
     TextToSpeech ttlSpeech;
@@ -349,13 +349,21 @@ public class PsalmMainActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Speech also stops whenever the screen leaves the foreground.
+        // Speech also stops whenever the screen leaves the foreground. The engine is kept for
+        // when the screen resumes and released in onDestroy.
         if (ttlSpeech != null) {
             ttlSpeech.stop();
-            ttlSpeech.shutdown();
         }
         super.onPause();
         unregisterReceiver(mNetworkStateIntentReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ttlSpeech != null) {
+            ttlSpeech.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -419,6 +427,7 @@ public class PsalmMainActivity extends Activity {
                 db.close();
 
             }
+            oCursor.close();
         } else if (item.getTitleCondensed().toString().equals("ps2")) {
 
             db = openOrCreateDatabase("BibleDaily", Context.MODE_PRIVATE, null);
@@ -443,6 +452,7 @@ public class PsalmMainActivity extends Activity {
                 Toast toast = Toast.makeText(getBaseContext(), "Psalm already exists in the Favourites list", Toast.LENGTH_SHORT);
                 toast.show();
             }
+            oCursor.close();
         } else if (item.getTitleCondensed().toString().contains("ps3")) {
             // 0.7 reads slower than the normal rate of 1.0.
             ttlSpeech.setSpeechRate((float) 0.7);

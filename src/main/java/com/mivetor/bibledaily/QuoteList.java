@@ -297,6 +297,10 @@ public class QuoteList extends ListActivity {
     @Override
 protected void onResume() {
 super.onResume();
+// There is no receiver when onCreate failed before making it.
+if (mNetworkStateIntentReceiver == null) {
+return;
+}
 this.registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
 this.unregisterReceiver(mNetworkStateIntentReceiver);
 this.registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
@@ -307,7 +311,9 @@ protected void onPause() {
 super.onPause();
 // Pairs with the registration in onResume, so the receiver runs only while the screen is in the
 // foreground.
+if (mNetworkStateIntentReceiver != null) {
 this.unregisterReceiver(mNetworkStateIntentReceiver);
+}
 }
 
 /**

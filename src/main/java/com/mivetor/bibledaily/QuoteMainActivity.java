@@ -51,7 +51,7 @@ public class QuoteMainActivity extends Activity {
     TextToSpeech ttlSpeech;
     private AppCompatDelegate mDelegate;
     Quotes oQuotes;
-    private static Context oContext ;
+    private Context oContext ;
     private static final String LOGTAG = "NetworkListenerActivity";
     private IntentFilter mNetworkStateChangedFilter;
 	private BroadcastReceiver mNetworkStateIntentReceiver;
@@ -376,6 +376,7 @@ public class QuoteMainActivity extends Activity {
 			Toast.makeText(getBaseContext(), "Quote has been saved for viewing later.", Toast.LENGTH_SHORT).show();
 			db.close();
 			}
+			c.close();
 	}
 		else if (item.getTitleCondensed().toString().equals("quo2")) {
 			db = openOrCreateDatabase("BibleDaily", SQLiteDatabase.OPEN_READWRITE, null);	     	  
@@ -396,6 +397,7 @@ public class QuoteMainActivity extends Activity {
 			db.close();
 			Toast.makeText(getBaseContext(), "Quote already exists in the Favourites list", Toast.LENGTH_SHORT).show();
 			}
+			c.close();
 		}
 		else if (item.getTitleCondensed().toString().contains("quo3")) {		
 		
@@ -510,14 +512,22 @@ this.registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
 
 @Override
 protected void onPause() {
-	// Speech stops and the engine is released whenever the screen leaves the foreground.
+	// Speech stops whenever the screen leaves the foreground. The engine is kept for when the
+	// screen resumes and released in onDestroy.
 	if(ttlSpeech != null) {
     ttlSpeech.stop();
-    ttlSpeech.shutdown();
 	}
 	
 super.onPause();
 this.unregisterReceiver(mNetworkStateIntentReceiver);
+}
+
+@Override
+protected void onDestroy() {
+	if(ttlSpeech != null) {
+    ttlSpeech.shutdown();
+	}
+super.onDestroy();
 }
 
 /**

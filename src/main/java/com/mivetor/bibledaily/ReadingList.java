@@ -283,12 +283,16 @@ public class ReadingList extends ListActivity {
 
     /**
      * This registers, unregisters, then registers again, so the net effect is a single
-     * registration, which onPause removes.
+     * registration, which onPause removes. There is no receiver when onCreate failed before
+     * making it.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
+        if (mNetworkStateIntentReceiver == null) {
+            return;
+        }
         registerReceiver(mNetworkStateIntentReceiver,
                 mNetworkStateChangedFilter);
 
@@ -302,7 +306,9 @@ public class ReadingList extends ListActivity {
     protected void onPause() {
         super.onPause();
 
-        unregisterReceiver(mNetworkStateIntentReceiver);
+        if (mNetworkStateIntentReceiver != null) {
+            unregisterReceiver(mNetworkStateIntentReceiver);
+        }
     }
 
     /**

@@ -46,7 +46,7 @@ public class ReadingMainActivity extends Activity {
     String strMode = "";
     ReadingType oReadingType;
     private String TAG = "PGGURU";
-    private static Context oContext;
+    private Context oContext;
     private AdView adView;
     private RelativeLayout reAdview;
     private AppCompatDelegate mDelegate;
@@ -207,6 +207,7 @@ public class ReadingMainActivity extends Activity {
                     Toast.makeText(getBaseContext(), "Readings have been saved for viewing later.", Toast.LENGTH_SHORT).show();
                     db.close();
                 }
+                cur.close();
             }
 
         });

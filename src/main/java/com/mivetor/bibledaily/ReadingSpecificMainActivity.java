@@ -54,7 +54,7 @@ public class ReadingSpecificMainActivity extends Activity {
 	String strMode = "";
 
 	Reading oReading;
-	private static Context oContext;
+	private Context oContext;
 	private AdView adView;
 	private AppCompatDelegate mDelegate;
 
@@ -330,13 +330,21 @@ public class ReadingSpecificMainActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		// Speech is stopped and the engine released whenever the screen leaves the foreground.
+		// Speech is stopped whenever the screen leaves the foreground. The engine is kept for when
+		// the screen resumes and released in onDestroy.
 		if(ttlSpeech !=null){
 			ttlSpeech.stop();
-			ttlSpeech.shutdown();
 		}
 		super.onPause();
 		unregisterReceiver(mNetworkStateIntentReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ttlSpeech !=null){
+			ttlSpeech.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -374,6 +382,7 @@ public class ReadingSpecificMainActivity extends Activity {
 				db.close();
 				Toast.makeText(getBaseContext(),"Reading already exists in the Favourites list", Toast.LENGTH_SHORT).show();	
 			}
+			cursor.close();
 		}
 		else if (item.getTitleCondensed().toString().contains("ps3"))
 		{	
@@ -412,6 +421,9 @@ public class ReadingSpecificMainActivity extends Activity {
 				int lastNextSpaceIndex = 0;
 
 				for (int i = 1; i <= count; i++) {
+					// No space left: the rest of the text is the last chunk.
+					if (nextSpaceIndex == -1)
+						nextSpaceIndex = textLength;
 					String temp = strFinalText.substring(lastNextSpaceIndex, nextSpaceIndex);
 
 					texts.add(temp);

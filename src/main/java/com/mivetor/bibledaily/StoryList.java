@@ -172,7 +172,11 @@ public class StoryList extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The net effect is one registration, matching the single unregister in onPause.
+		// The net effect is one registration, matching the single unregister in onPause. There is
+		// no receiver when onCreate failed before making it.
+		if (mNetworkStateIntentReceiver == null) {
+			return;
+		}
 		registerReceiver(mNetworkStateIntentReceiver,
 				mNetworkStateChangedFilter);
 		unregisterReceiver(mNetworkStateIntentReceiver);
@@ -183,7 +187,9 @@ public class StoryList extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(mNetworkStateIntentReceiver);
+		if (mNetworkStateIntentReceiver != null) {
+			unregisterReceiver(mNetworkStateIntentReceiver);
+		}
 
 	}
 

@@ -75,7 +75,7 @@ public class StoryMainActivity extends Activity
     private boolean mAvailable = false;
     private String strRemoveAds = "0";
     private ProgressDialog progressDialog;
-    private static Context oContext;
+    private Context oContext;
     public static SQLiteDatabase db;
     private String strCurrentEnglishText = "";
     private String strCurrentSpeechText = "";
@@ -246,8 +246,8 @@ public class StoryMainActivity extends Activity
         de.hdodenhof.circleimageview.CircleImageView imgStory = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.imgStory);
 
         // Saved stories store a local path under the "StoryTodayImage" folder (see the
-        // ContentValues for TodayStory). When offline in TodaysStory mode, that path is read as a
-        // file; otherwise it is loaded as a URL.
+        // ContentValues for TodayStory). That path is read as a file, offline in TodaysStory mode
+        // or not (the screen may be recreated once the network is back).
         if (oStory.strImage.contains("StoryTodayImage"))
         {
             if (strMode.equals("TodaysStory") && !haveNetworkConnection())
@@ -257,7 +257,7 @@ public class StoryMainActivity extends Activity
                 Picasso.with(this).load(myUri).resize(400, 400).centerInside().into(imgStory);
             } else
             {
-                Picasso.with(this).load(oStory.strImage).resize(400, 400).centerInside().into(imgStory);
+                Picasso.with(this).load(new File(oStory.strImage)).resize(400, 400).centerInside().into(imgStory);
             }
         } else
         {
@@ -388,15 +388,24 @@ public class StoryMainActivity extends Activity
     @Override
     protected void onPause()
     {
-        // Stops and releases speech when the screen is left, so reading does not continue in the
-        // background.
+        // Stops speech when the screen is left, so reading does not continue in the background.
+        // The engine is kept for when the screen resumes and released in onDestroy.
         if (ttlSpeech != null)
         {
             ttlSpeech.stop();
-            ttlSpeech.shutdown();
         }
         super.onPause();
         unregisterReceiver(mNetworkStateIntentReceiver);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (ttlSpeech != null)
+        {
+            ttlSpeech.shutdown();
+        }
+        super.onDestroy();
     }
 
     private boolean checkIfAlreadyhavePermission()
@@ -517,36 +526,34 @@ public class StoryMainActivity extends Activity
             {
                 String extr = Environment.getExternalStorageDirectory().toString();
                 String strFile = oStory.strImage.replace(imageUrl, "");
-                if (Build.VERSION.SDK_INT > 22)
+                // When permission is missing (asked for at run time from API 23), the row below is
+                // still inserted now with the expected image path. The file itself is written
+                // later, in onRequestPermissionsResult. Up to API 22 the permission is granted at
+                // install, so the file is written now.
+                if (Build.VERSION.SDK_INT > 22 && !checkIfAlreadyhavePermission())
                 {
-                    // When permission is missing, the row below is still inserted now with the
-                    // expected image path. The file itself is written later, in
-                    // onRequestPermissionsResult.
-                    if (!checkIfAlreadyhavePermission())
-                    {
-                        requestForSpecificPermission();
-                    } else
-                    {
-                        File mFolder = new File(extr + "/StoryTodayImage");
-                        mFolder.mkdirs();
+                    requestForSpecificPermission();
+                } else
+                {
+                    File mFolder = new File(extr + "/StoryTodayImage");
+                    mFolder.mkdirs();
 
-                        ImageView imgStory = (ImageView) findViewById(R.id.imgStory);
-                        Bitmap bm = ((BitmapDrawable) imgStory.getDrawable()).getBitmap();
-                        File f = new File(mFolder, strFile);
-                        FileOutputStream fos = null;
-                        try
-                        {
-                            fos = new FileOutputStream(f);
-                            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
-                        } catch (java.io.FileNotFoundException e)
-                        {
-                            e.printStackTrace();
-                        } catch (Exception e)
-                        {
-                            e.printStackTrace();
-                        }
+                    ImageView imgStory = (ImageView) findViewById(R.id.imgStory);
+                    Bitmap bm = ((BitmapDrawable) imgStory.getDrawable()).getBitmap();
+                    File f = new File(mFolder, strFile);
+                    FileOutputStream fos = null;
+                    try
+                    {
+                        fos = new FileOutputStream(f);
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                        fos.close();
+                    } catch (java.io.FileNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
                     }
                 }
 
@@ -567,8 +574,10 @@ public class StoryMainActivity extends Activity
 
             } else
             {
+                db.close();
                 Toast.makeText(getBaseContext(), "Story has been saved already.", Toast.LENGTH_SHORT).show();
             }
+            oCursor.close();
 
 
         } else if (item.getTitleCondensed().toString().equals("ps2"))
@@ -590,6 +599,7 @@ public class StoryMainActivity extends Activity
                 db.close();
                 Toast.makeText(getBaseContext(), "Story already exists in the Favourites list", Toast.LENGTH_SHORT).show();
             }
+            oCursor.close();
 
         } else if (item.getTitleCondensed().toString().contains("ps3"))
         {
@@ -618,6 +628,9 @@ public class StoryMainActivity extends Activity
 
                 for (int m = startVal; m <= loop; m++)
                 {
+                    // No space left: the rest of the text is the last piece.
+                    if (r == -1)
+                        r = limit;
                     // Each piece after the first begins with the space it was cut at, because p
                     // takes the previous r.
                     mArray.add(strTypedToSpeech.substring(p, r));
@@ -693,8 +706,8 @@ public class StoryMainActivity extends Activity
 
         // From here on, strName is what gets spoken and shared, not the strText shown on screen.
         strCurrentSpeechText = strName;
-        // A new engine is created and the listener is attached again, because onPause and
-        // onBackPressed shut the engine down.
+        // A new engine is created and the listener is attached again, because onBackPressed shuts
+        // the engine down.
         ttlSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
         {
             @Override
@@ -735,7 +748,7 @@ public class StoryMainActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        // Speech is released before leaving, as in onPause.
+        // Speech is stopped and released before leaving.
         if (ttlSpeech != null)
         {
             ttlSpeech.stop();

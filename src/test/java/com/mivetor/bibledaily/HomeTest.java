@@ -18,14 +18,17 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -120,6 +123,25 @@ public class HomeTest extends ServiceTest {
 
         Notification notification = dailyNotification();
         assertTrue(Arrays.equals(new long[]{1000, 1000, 1000, 1000, 1000}, notification.vibrate));
+    }
+
+    private static void textSizes(View view, List<Float> sizes) {
+        if (view instanceof TextView) {
+            sizes.add(((TextView) view).getTextSize());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            textSizes(((ViewGroup) view).getChildAt(i), sizes);
+        }
+    }
+
+    @Test
+    public void onALargeScreenEveryTextOfTheSettingsTakesTheLargeTheme() {
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp-mdpi");
+        AboutPrefsActivity settings = open(AboutPrefsActivity.class, new Intent());
+        List<Float> sizes = new ArrayList<>();
+        textSizes(settings.getWindow().getDecorView(), sizes);
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, settings.getResources().getDisplayMetrics());
+        assertEquals(Collections.nCopies(sizes.size(), large), sizes);
     }
 
     /** The daily alarm's broadcast and the service it starts; the one notification it posts. */

@@ -18,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,58 @@ public class RulesTest extends ServiceTest {
         ExpandDevotionalActivity devotional = open(ExpandDevotionalActivity.class, new Intent().putExtra("TextData", text));
         devotional.findViewById(R.id.iSpeech).performClick();
         assertSpokenInPieces(text, devotional.ttlSpeech);
+    }
+
+    @Test
+    public void aTextWithNoSpaceAfterTheCutIsReadAloudToItsEnd() throws Exception {
+        // Spoken texts of exactly 3900 characters: no space follows the first cut.
+        String words = "and God remembered Noah ".repeat(200);
+        String title = "The title of the story is Noah and the Ark\n\n";
+        String storyText = words.substring(0, 3900 - title.length());
+        StoryMainActivity story = open(StoryMainActivity.class, story(storyText));
+        menu(story, "Read Aloud");
+        assertEquals(title + storyText, String.join("", shadowOf(story.ttlSpeech).getSpokenTextList()));
+
+        String header = "This is reading from New Testament\n\n";
+        String readingText = words.substring(0, 3900 - header.length());
+        ReadingSpecificMainActivity reading = open(ReadingSpecificMainActivity.class, new Intent()
+                .putExtra("ReadingData", new Reading(2, readingText, "N")).putExtra("Mode", "GetNewReadingsbyFavourites"));
+        menu(reading, "Read Aloud");
+        assertEquals(header + readingText, String.join("", shadowOf(reading.ttlSpeech).getSpokenTextList()));
+    }
+
+    private static <T extends Activity> T leftAndResumed(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().pause().resume().get();
+    }
+
+    @Test
+    public void readAloudStillSpeaksOnceTheScreenIsLeftAndResumed() throws Exception {
+        PsalmMainActivity psalm = leftAndResumed(PsalmMainActivity.class, psalm("Blessed is the man"));
+        menu(psalm, "Read Aloud");
+        assertEquals("Blessed is the man", shadowOf(psalm.ttlSpeech).getLastSpokenText());
+        QuoteMainActivity quote = leftAndResumed(QuoteMainActivity.class, quote(1, 1, "I can do all things"));
+        menu(quote, "Read Aloud");
+        assertEquals("I can do all things", shadowOf(quote.ttlSpeech).getLastSpokenText());
+        StoryMainActivity story = leftAndResumed(StoryMainActivity.class, story("God told Noah to build an ark."));
+        menu(story, "Read Aloud");
+        assertEquals("The title of the story is Noah and the Ark\n\nGod told Noah to build an ark.", shadowOf(story.ttlSpeech).getLastSpokenText());
+        ReadingSpecificMainActivity reading = leftAndResumed(ReadingSpecificMainActivity.class, reading("O"));
+        menu(reading, "Read Aloud");
+        assertEquals("This is reading from Old Testament\n\nMicah :", shadowOf(reading.ttlSpeech).getLastSpokenText());
+        ExpandDevotionalActivity devotional = leftAndResumed(ExpandDevotionalActivity.class, new Intent().putExtra("TextData", "The LORD is my shepherd"));
+        devotional.findViewById(R.id.iSpeech).performClick();
+        assertEquals("The LORD is my shepherd", shadowOf(devotional.ttlSpeech).getLastSpokenText());
+    }
+
+    @Test
+    public void aListWhoseSetupFailsShowsItsToastAndOutlivesPauseAndResume() {
+        String[] names = {"Psalm", "Quote", "Reading", "Story"};
+        List<Class<? extends Activity>> lists = List.of(PsalmList.class, QuoteList.class, ReadingList.class, StoryList.class);
+        for (int i = 0; i < names.length; i++) {
+            // Opened without its extras, the list's setup fails.
+            leftAndResumed(lists.get(i), new Intent());
+            assertEquals("Error Showing " + names[i] + " List.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private int counter() {

@@ -1,6 +1,7 @@
 package com.mivetor.bibledaily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import standin.Device;
@@ -69,6 +71,9 @@ public class StoryTest extends ServiceTest {
         assertEquals(story.strStoryText, text(savedScreen));
         ImageView savedPicture = savedScreen.findViewById(R.id.imgStory);
         assertTrue(Device.settle(() -> savedPicture.getDrawable() != null));
+        Device.network(true);
+        ImageView recreatedPicture = open(StoryMainActivity.class, offline).findViewById(R.id.imgStory);
+        assertTrue("the saved picture, once the network is back", Device.settle(() -> recreatedPicture.getDrawable() != null));
 
         screen.findViewById(R.id.btnAction).performClick();
         choose("Add to Favourites");
@@ -93,7 +98,7 @@ public class StoryTest extends ServiceTest {
     }
 
     @Test
-    public void aStoryIsTranslatedIntoTheChosenLanguage() throws Exception {
+    public void aStoryIsTranslatedIntoTheChosenLanguageAndAnEmptyAnswerIsReported() throws Exception {
         Story story = new Story(3, "Jonah", "Jonah and the Great Fish", "God sent Jonah to the city of Nineveh.", "story3.png");
         StoryMainActivity screen = open(StoryMainActivity.class, new Intent(app, StoryMainActivity.class)
                 .putExtra("StoryData", story).putExtra("Mode", "GetNewStoriesbyFavourites"));
@@ -109,5 +114,13 @@ public class StoryTest extends ServiceTest {
         screen.findViewById(R.id.btnAction).performClick();
         choose("Share");
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).startsWith(speech + "\n App Name"));
+
+        // A story without text: its translation is empty, that of the title is not.
+        StoryMainActivity untold = open(StoryMainActivity.class, new Intent(app, StoryMainActivity.class)
+                .putExtra("StoryData", new Story(4, "Ruth", "Ruth and Naomi", "", "story1.png")).putExtra("Mode", "GetNewStoriesbyFavourites"));
+        untold.findViewById(R.id.btnTranslate).performClick();
+        choose("French");
+        toast("No Response from server. Please try again later.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivetor.bibledaily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -60,5 +62,12 @@ public class WallpaperTest extends ServiceTest {
         screen.findViewById(R.id.btnSetWallPaper).performClick();
         assertTrue(Device.settle(() -> "Wallpaper Set Successfully!!".equals(ShadowToast.getTextOfLatestToast())));
         assertNotNull(((WallpaperManagerShadow) Shadow.extract(WallpaperManager.getInstance(app))).getWallpaper());
+
+        // A picture that fails to load, then the set-wallpaper button.
+        ArrayList<String> missing = new ArrayList<>(List.of(full.getStringArrayListExtra("FilePaths").get(1).replace("2.png", "9.png")));
+        FullScreenViewActivity failed = open(FullScreenViewActivity.class, new Intent(full).putExtra("position", 0).putStringArrayListExtra("FilePaths", missing));
+        failed.findViewById(R.id.btnSetWallPaper).performClick();
+        assertTrue(Device.settle(() -> "Setting Wallpaper Failed!!".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
