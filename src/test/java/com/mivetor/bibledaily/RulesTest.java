@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the jobs rest on, across the screens that each carry their own copy of them. */
+/** The rules the screens rest on, across the screens that each carry their own copy of them. */
 public class RulesTest extends ServiceTest {
 
     private int count(String table) {
