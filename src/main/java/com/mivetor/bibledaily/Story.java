@@ -10,15 +10,11 @@ public class Story implements Serializable {
 		public String strStoryText;
 		public String strImage;
 
-		/**
-		 * Arguments map in order to book name, title, story text and image. The parameter names do
-		 * not match the fields.
-		 */
-		public Story(int iPassedStoryID, String strFinalPassedTitle, String strFinalPassedText, String strFinalPassedText1, String strPassedImage) {
+		public Story(int iPassedStoryID, String strPassedBookName, String strPassedTitle, String strPassedStoryText, String strPassedImage) {
 			iBibleStoryID = iPassedStoryID;
-			strBookName = strFinalPassedTitle;
-			strTitle = strFinalPassedText;
-			strStoryText=strFinalPassedText1;
+			strBookName = strPassedBookName;
+			strTitle = strPassedTitle;
+			strStoryText=strPassedStoryText;
 			strImage = strPassedImage;
 		}
 	}
