@@ -77,7 +77,7 @@ public class GetBibleReadingFromLive {
 		    }
 		}	
     	bUrlExistsMode=true;
-		// The URL is the stored "DomainUrl" prefix plus the method name. getPsalms then appends
+		// The URL is the stored "DomainUrl" prefix plus the method name. getReadings then appends
 		// the mode-specific path.
 		URL = SPInApp.getString("DomainUrl", "")+strMethod;
  	  	
@@ -88,7 +88,7 @@ public class GetBibleReadingFromLive {
     	
     }
       
-    public void getPsalms()
+    public void getReadings()
     {
     	JSONObject jsonobject = new JSONObject();
     	
@@ -163,7 +163,7 @@ public class GetBibleReadingFromLive {
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-        		getPsalms();  
+        		getReadings();  
             return null;
         }
         @Override

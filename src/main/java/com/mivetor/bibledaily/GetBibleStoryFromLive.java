@@ -71,7 +71,7 @@ public class GetBibleStoryFromLive {
 		new AsyncCallWS().execute();
 	}		
 
-	public void getPsalms() {
+	public void getStories() {
     	
 		JSONObject jsonObject1 = new JSONObject();
         // get todays story
@@ -146,7 +146,7 @@ public class GetBibleStoryFromLive {
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 	    @Override
 	    protected Void doInBackground(String... params) {
-	        getPsalms();
+	        getStories();
 	        return null;
 	    }
 	

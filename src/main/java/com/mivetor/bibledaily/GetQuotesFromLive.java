@@ -104,7 +104,7 @@ public class GetQuotesFromLive {
         return quote;
     }
 
-    public void getPsalms() {
+    public void getQuotes() {
 
         JSONObject jsonObject = new JSONObject();
 
@@ -173,7 +173,7 @@ public class GetQuotesFromLive {
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            getPsalms();
+            getQuotes();
 
             return null;
         }
