@@ -157,20 +157,20 @@ public class GetBibleStoryFromLive {
             {
 	    		// Each branch dismisses the dialog itself, so no path leaves it showing.
 	    		progressDialog1.dismiss();	    					    		
-	    		Intent toPerformance = new Intent(_activity, StoryMainActivity.class);
+	    		Intent intent = new Intent(_activity, StoryMainActivity.class);
             	// Today's story opens only the first entry; the favourites branch below passes the
             	// whole list.
-            	toPerformance.putExtra("StoryData", arrStories.get(0));
-            	toPerformance.putExtra("Mode", strMode);
-            	_activity.startActivity(toPerformance);
+            	intent.putExtra("StoryData", arrStories.get(0));
+            	intent.putExtra("Mode", strMode);
+            	_activity.startActivity(intent);
             }
             else if (strMode == "GetNewStoriesbyFavourites" && arrStories.size() > 0)
             {
             	progressDialog1.dismiss();	    					    		
-	    		Intent toPerformance = new Intent(_activity, StoryList.class);
-            	toPerformance.putExtra("StoryData", arrStories);
-            	toPerformance.putExtra("Mode", strMode);
-            	_activity.startActivity(toPerformance);
+	    		Intent intent = new Intent(_activity, StoryList.class);
+            	intent.putExtra("StoryData", arrStories);
+            	intent.putExtra("Mode", strMode);
+            	_activity.startActivity(intent);
             }
             else
             {

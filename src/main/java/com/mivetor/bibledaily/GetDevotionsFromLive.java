@@ -146,9 +146,9 @@ public class GetDevotionsFromLive {
 	    			
 	    			progressDialog1.dismiss();
 	    			
-	    		Intent toPerformance = new Intent(_activity, DevotionalMainActivity.class);
-            	toPerformance.putExtra("DevotionalData", arrDevotionals.get(0));
-            	_activity.startActivity(toPerformance);
+	    		Intent intent = new Intent(_activity, DevotionalMainActivity.class);
+            	intent.putExtra("DevotionalData", arrDevotionals.get(0));
+            	_activity.startActivity(intent);
 	    		}
 	    		else
 	    		{

@@ -218,10 +218,10 @@ public class GetPsalmsFromLive {
             {
             	progressDialog1.dismiss();
             	    					    		
-	    		Intent toPerformance = new Intent(_activity, PsalmMainActivity.class);
-            	toPerformance.putExtra("PsalmData", arrPsalms.get(0));
-            	toPerformance.putExtra("Mode", strMode);
-            	_activity.startActivity(toPerformance);
+	    		Intent intent = new Intent(_activity, PsalmMainActivity.class);
+            	intent.putExtra("PsalmData", arrPsalms.get(0));
+            	intent.putExtra("Mode", strMode);
+            	_activity.startActivity(intent);
             }
             else
             {
@@ -229,10 +229,10 @@ public class GetPsalmsFromLive {
             	{
             	
             		progressDialog1.dismiss();	    					    		
-            		Intent toPerformance = new Intent(_activity, PsalmList.class);
-            		toPerformance.putExtra("PsalmData", arrPsalms);
-            		toPerformance.putExtra("Mode", strMode);
-            		_activity.startActivity(toPerformance);
+            		Intent intent = new Intent(_activity, PsalmList.class);
+            		intent.putExtra("PsalmData", arrPsalms);
+            		intent.putExtra("Mode", strMode);
+            		_activity.startActivity(intent);
             	}
             	else
             	{
