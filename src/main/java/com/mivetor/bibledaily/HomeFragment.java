@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment {
      */
     private void LoadTodaysQuote() {
         // GET TODAYS QUOTE AND DISPLAY IT
-        Quotes objStory = null;
+        Quotes objQuote = null;
 
         Calendar c = Calendar.getInstance();
 
@@ -338,28 +338,28 @@ public class HomeFragment extends Fragment {
                             .getColumnIndex("QuoteID"));
 
 
-                    String strPsalmText = cur.getString(cur
+                    String strQuoteText = cur.getString(cur
                             .getColumnIndex("PsalmText"));
 
 
                     int GeneralQuote = cur.getInt(cur.getColumnIndex("GeneralQuote"));
 
                     // SET VALUES
-                    objStory = new Quotes(iQuoteID, strPsalmText, GeneralQuote);
+                    objQuote = new Quotes(iQuoteID, strQuoteText, GeneralQuote);
 
                 }
                 while (cur.moveToNext());
             }
 
             HomeFragment.db.close();
-            // END DATABASE OF RETRIEVING STORY
+            // END DATABASE OF RETRIEVING QUOTE
 
             // ASSIGN THE DATA TO THE TABLAYOUT
             fab = (Button)oMainView.findViewById(R.id.fab);
 
             // The tag carries the quote to the click handler, which reads it back from the clicked
             // view.
-            fab.setTag(objStory);
+            fab.setTag(objQuote);
 
             // Button Click Event when select on "Quote" Button.
             fab.setOnClickListener(new View.OnClickListener() {
@@ -368,11 +368,11 @@ public class HomeFragment extends Fragment {
 
                     try
                     {
-                        Quotes objStory = (Quotes) v.getTag();
+                        Quotes objQuote = (Quotes) v.getTag();
 
                         Intent intStart = new Intent(oContext, QuoteMainActivity.class);
 
-                        intStart.putExtra("QuoteData", objStory);
+                        intStart.putExtra("QuoteData", objQuote);
                         // Together with "QuoteData", these extras are what QuoteMainActivity is
                         // started with for today's quote.
                         intStart.putExtra("QuoteType", "1");
@@ -388,9 +388,9 @@ public class HomeFragment extends Fragment {
             });
 
             TextView txtQuoteText = (TextView)oMainView.findViewById(R.id.txtQuoteText);
-            // objStory is non-null here: a non-zero count means moveToFirst succeeded and the loop
+            // objQuote is non-null here: a non-zero count means moveToFirst succeeded and the loop
             // ran at least once.
-            txtQuoteText.setText(objStory.strQuoteText);
+            txtQuoteText.setText(objQuote.strQuoteText);
 
 
         }
