@@ -188,8 +188,8 @@ public class StoryMainActivity extends Activity
         };
 
 
-        TextView tvStoryTitle = (TextView) this.findViewById(R.id.txtBookName);
-        tvStoryTitle.setText("Book : " + oStory.strBookName);
+        TextView tvBookName = (TextView) this.findViewById(R.id.txtBookName);
+        tvBookName.setText("Book : " + oStory.strBookName);
 
         TextView tvTitle = (TextView) this.findViewById(R.id.txtExpandStoryTitle);
         tvTitle.setMovementMethod(new ScrollingMovementMethod());
@@ -199,9 +199,9 @@ public class StoryMainActivity extends Activity
         // Speech and sharing use the title plus the text, while the screen shows only the text.
         strCurrentSpeechText = "The title of the story is " + oStory.strTitle + "\n\n" + oStory.strStoryText;
 
-        TextView tvStny = (TextView) this.findViewById(R.id.txtExpandStoryText);
-        tvStny.setMovementMethod(new ScrollingMovementMethod());
-        tvStny.setText(strCurrentEnglishText);
+        TextView tvStoryText = (TextView) this.findViewById(R.id.txtExpandStoryText);
+        tvStoryText.setMovementMethod(new ScrollingMovementMethod());
+        tvStoryText.setText(strCurrentEnglishText);
 
         Button btnOptions = (Button) findViewById(R.id.btnAction);
         btnOptions.setOnClickListener(new View.OnClickListener()
@@ -614,38 +614,37 @@ public class StoryMainActivity extends Activity
                 // the remainder, so 3. The first cut is at the first space at or after 3900, say
                 // 3905. The next search starts at 3905 + 3900 = 7805. Once that start passes the
                 // length, the last piece runs to the end.
-                int x = 0;
+                int iNextSearch = 0;
                 int limit = 0;
-                ArrayList<String> mArray = new ArrayList<String>();
+                ArrayList<String> arrPieces = new ArrayList<String>();
                 limit = strTypedToSpeech.length();
-                int startVal = 1;
                 int loop = limit / 3900;
                 if (limit % 3900 != 0)
                     loop = loop + 1;
 
-                int p = 0;
-                int r = strTypedToSpeech.indexOf(" ", 3900);
+                int iStart = 0;
+                int iEnd = strTypedToSpeech.indexOf(" ", 3900);
 
-                for (int m = startVal; m <= loop; m++)
+                for (int iPiece = 1; iPiece <= loop; iPiece++)
                 {
                     // No space left: the rest of the text is the last piece.
-                    if (r == -1)
-                        r = limit;
-                    // Each piece after the first begins with the space it was cut at, because p
-                    // takes the previous r.
-                    mArray.add(strTypedToSpeech.substring(p, r));
-                    x = r + 3900;
-                    p = r;
-                    if (x < limit)
-                        r = strTypedToSpeech.indexOf(" ", x);
+                    if (iEnd == -1)
+                        iEnd = limit;
+                    // Each piece after the first begins with the space it was cut at, because
+                    // iStart takes the previous iEnd.
+                    arrPieces.add(strTypedToSpeech.substring(iStart, iEnd));
+                    iNextSearch = iEnd + 3900;
+                    iStart = iEnd;
+                    if (iNextSearch < limit)
+                        iEnd = strTypedToSpeech.indexOf(" ", iNextSearch);
                     else
-                        r = limit;
+                        iEnd = limit;
                 }
-                for (int i = 0; i < mArray.size(); i++)
+                for (int i = 0; i < arrPieces.size(); i++)
                 {
                     // QUEUE_ADD plays the pieces in order after one another. The short-text branch
                     // uses QUEUE_FLUSH, which replaces anything already playing.
-                    ttlSpeech.speak(String.valueOf(mArray.get(i)), TextToSpeech.QUEUE_ADD, null);
+                    ttlSpeech.speak(arrPieces.get(i), TextToSpeech.QUEUE_ADD, null);
                 }
             } else
             {
@@ -698,14 +697,15 @@ public class StoryMainActivity extends Activity
 
     };
 
-    public void ReplaceDescriptionText(String strText, String strName)
+    public void ReplaceDescriptionText(String strText, String strSpeechText)
     {
         TextView tv = (TextView) findViewById(R.id.txtExpandStoryText);
         tv.setMovementMethod(new ScrollingMovementMethod());
         tv.setText(strText);
 
-        // From here on, strName is what gets spoken and shared, not the strText shown on screen.
-        strCurrentSpeechText = strName;
+        // From here on, strSpeechText is what gets spoken and shared, not the strText shown on
+        // screen.
+        strCurrentSpeechText = strSpeechText;
         // A new engine is created and the listener is attached again, because onBackPressed shuts
         // the engine down.
         ttlSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
