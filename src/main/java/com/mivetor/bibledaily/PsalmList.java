@@ -203,21 +203,21 @@ public class PsalmList extends ListActivity
 	{
 		for (int i=0; i<aContainer.getChildCount(); i++)
 		{
-			View View = aContainer.getChildAt(i);
-		    if (View instanceof ViewGroup)
+			View child = aContainer.getChildAt(i);
+		    if (child instanceof ViewGroup)
 		    {
-		            applyFontRecursively((ViewGroup)View, myFont); //Recursive call.
+		            applyFontRecursively((ViewGroup)child, myFont); //Recursive call.
 		    }
-		    else if(View!=null)
+		    else if(child!=null)
 		    {
-		            if(View.getClass() == TextView.class)
+		            if(child.getClass() == TextView.class)
 		            {
-		                    ((TextView)View).setTypeface(myFont);
+		                    ((TextView)child).setTypeface(myFont);
 		            }
 		            
-		            if(View.getClass() == Button.class)
+		            if(child.getClass() == Button.class)
 		            {
-		                    ((Button)View).setTypeface(myFont);
+		                    ((Button)child).setTypeface(myFont);
 		            }
 		    }
 		}

@@ -294,16 +294,16 @@ public class PsalmMainActivity extends Activity {
      */
     void applyFontRecursively(ViewGroup aContainer, Typeface myFont) {
         for (int i = 0; i < aContainer.getChildCount(); i++) {
-            View View = aContainer.getChildAt(i);
-            if (View instanceof ViewGroup) {
-                applyFontRecursively((ViewGroup) View, myFont); //Recursive call.
-            } else if (View != null) {
-                if (View.getClass() == TextView.class) {
-                    ((TextView) View).setTypeface(myFont);
+            View child = aContainer.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                applyFontRecursively((ViewGroup) child, myFont); //Recursive call.
+            } else if (child != null) {
+                if (child.getClass() == TextView.class) {
+                    ((TextView) child).setTypeface(myFont);
                 }
 
-                if (View.getClass() == Button.class) {
-                    ((Button) View).setTypeface(myFont);
+                if (child.getClass() == Button.class) {
+                    ((Button) child).setTypeface(myFont);
                 }
             }
         }
