@@ -494,24 +494,24 @@ public class DevotionalMainActivity extends Activity {
 		{
 		//Share
 		String strText="";
-		String strMorning="";
+		String strPartOfDay="";
 		RadioButton rdMorning=(RadioButton)findViewById(R.id.rdMorning);
 		// The shared text follows the selected radio button, Morning or Evening.
 		if(rdMorning.isChecked())
 		{
 			strText=oDevotional.strDevotionalMorningText;
-			strMorning="Morning";
+			strPartOfDay="Morning";
 		}
 		else
 		{
 			strText=oDevotional.strDevotionalEveningText;
-			strMorning="Evening";
+			strPartOfDay="Evening";
 		}
 			
 		    Intent share = new Intent(Intent.ACTION_SEND);
 
 		    share.setType("text/plain");
-		    share.putExtra(Intent.EXTRA_SUBJECT, strMorning+" Devotional for Today from Daily Bible Scriptures App");
+		    share.putExtra(Intent.EXTRA_SUBJECT, strPartOfDay+" Devotional for Today from Daily Bible Scriptures App");
 		    share.putExtra(Intent.EXTRA_TEXT, strText+"\n App Name : Daily Bible Scriptures \n Link: https://play.google.com/store/apps/details?id=com.mivetor.bibledaily&hl=en ");
 		    
 		    startActivity(Intent.createChooser(share, "Share via"));

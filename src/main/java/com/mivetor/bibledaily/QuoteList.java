@@ -125,17 +125,17 @@ public class QuoteList extends ListActivity {
           
             // our adapter instance
             
-            ArrayList<String> strBooks = new ArrayList<String>();
+            ArrayList<String> strQuoteIDs = new ArrayList<String>();
 			
 			// The adapter's strings are only the quote IDs, which keeps its count equal to
 			// arrQuotes. getView reads the displayed text from arrQuotes at the same position.
 			for( Quotes oQuotes : arrQuotes)
 			{
-					strBooks.add(String.valueOf(oQuotes.iQuotesID));
+					strQuoteIDs.add(String.valueOf(oQuotes.iQuotesID));
 			}
 			
-			arrQuoteList = new String[strBooks.size()]; 
-			arrQuoteList = strBooks.toArray(arrQuoteList);    
+			arrQuoteList = new String[strQuoteIDs.size()]; 
+			arrQuoteList = strQuoteIDs.toArray(arrQuoteList);    
             // create a new ArrayAdapter
             MyAdapter adapter = new MyAdapter(this, android.R.layout.simple_list_item_1, R.id.txtPsalmItemText, arrQuoteList);
              

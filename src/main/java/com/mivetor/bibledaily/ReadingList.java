@@ -253,11 +253,11 @@ public class ReadingList extends ListActivity {
                 // tView now refers to the reading text, not the label.
                 tView.setTypeface(tf);
 
-                TextView txtPsalmItemText = (TextView) itemView.findViewById(R.id.txtPsalmItemLabel);
-                txtPsalmItemText.setTypeface(tf);
+                TextView txtPsalmItemLabel = (TextView) itemView.findViewById(R.id.txtPsalmItemLabel);
+                txtPsalmItemLabel.setTypeface(tf);
 
-                Button fncButton = (Button) itemView.findViewById(R.id.btnExpand);
-                fncButton.setTypeface(tf);
+                Button btnExpand = (Button) itemView.findViewById(R.id.btnExpand);
+                btnExpand.setTypeface(tf);
 
                 oButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

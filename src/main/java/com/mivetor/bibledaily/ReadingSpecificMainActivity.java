@@ -170,9 +170,9 @@ public class ReadingSpecificMainActivity extends Activity {
 			}
 		};
 		strCurrentSpeechText=oReading.strReadingText;
-		TextView cbReading = (TextView)findViewById(R.id.txtExpandReadingText);
-		cbReading.setMovementMethod(new ScrollingMovementMethod());
-		cbReading.setText(strCurrentSpeechText);
+		TextView tvReading = (TextView)findViewById(R.id.txtExpandReadingText);
+		tvReading.setMovementMethod(new ScrollingMovementMethod());
+		tvReading.setText(strCurrentSpeechText);
 		Button btn = (Button)findViewById(R.id.btnAction);
 		btn.setOnClickListener(new OnClickListener() {
 
