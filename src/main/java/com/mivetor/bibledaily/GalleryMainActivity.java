@@ -116,7 +116,7 @@ public class GalleryMainActivity extends Activity {
         
         // "0" means ads are shown. adView is looked up only in that case, and the receiver touches
         // it only under the same test.
-        strRemoveAds = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("InAppRemovedAds", ""+"0");
+        strRemoveAds = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("InAppRemovedAds", "0");
         if(strRemoveAds.equals("0"))
         {
         	adView = (AdView) this.findViewById(R.id.bannerAdView);
@@ -194,7 +194,7 @@ public class GalleryMainActivity extends Activity {
 		SharedPreferences mPreference = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// Values "1" to "4" pick a font asset. Any other value falls back to lucida, the same as
 		// "1".
-		String strFontType = mPreference.getString("FontType", ""+"1");
+		String strFontType = mPreference.getString("FontType", "1");
 
         Typeface tf;
 		if(strFontType.equals("1"))
@@ -307,7 +307,6 @@ public class GalleryMainActivity extends Activity {
 	}
 	public void getImageUrls(){
 		
-		JSONObject jsonobject = new JSONObject();
 		HttpClient httpClient = new DefaultHttpClient();
 		// 320000 ms is 320 seconds. This limits only the connect phase, not the read.
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 320000);
@@ -323,8 +322,6 @@ public class GalleryMainActivity extends Activity {
 			  String resCode = "";
 			  if(response!=null)
 			  {
-			    JSONArray jsonarray=new JSONArray();
-		        jsonarray=null;                
 		        // The body must be a JSON array of objects, each with "strPath". Any exception is
 		        // swallowed, so the list may hold only the paths added before the failure.
 		        resCode= EntityUtils.toString(response.getEntity());

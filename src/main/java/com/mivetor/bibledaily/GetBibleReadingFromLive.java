@@ -90,8 +90,6 @@ public class GetBibleReadingFromLive {
       
     public void getReadings()
     {
-    	JSONObject jsonobject = new JSONObject();
-    	
 		if(strMethod == "GetNewTodaysReading")
 		{
 			Calendar c = Calendar.getInstance(); 
@@ -106,7 +104,6 @@ public class GetBibleReadingFromLive {
 				URL = URL + "/" +strReadingsandTypes;
 			}
 		}
-        String.valueOf(jsonobject); 
         
         HttpClient httpClient = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 320000);
@@ -120,8 +117,6 @@ public class GetBibleReadingFromLive {
 				  String resCode = "";
 				  if(response!=null)
 				  {
-				    JSONArray jsonarray=new JSONArray();
-			        jsonarray=null;                
 			        resCode= EntityUtils.toString(response.getEntity());
 			        JSONArray mainJSONArray = new JSONArray(resCode);
 			        
@@ -140,10 +135,8 @@ public class GetBibleReadingFromLive {
 			        		{									
 			        			if(strMode=="GetNewReadingsbyFavourites")
 			        		    {
-			        				{
 			        					Reading io= new Reading(jsonObject.getInt("BibleReadingID"), jsonObject.getString("strBibleReadingText"), jsonObject.getString("strReadingType"));
 			        					arrReadings.add(io);
-			        				}			        					
 					    		 }
 			        		} 
 			        	             
@@ -175,7 +168,7 @@ public class GetBibleReadingFromLive {
 	    		Intent obj_Intent = new Intent(_activity, ReadingMainActivity.class);
 				// Only the first returned reading is passed on, even when the server returns
 				// several.
-				obj_Intent.putExtra("ReadingData", (ReadingType) arrReadingType.get(0));
+				obj_Intent.putExtra("ReadingData", arrReadingType.get(0));
 	    		obj_Intent.putExtra("Mode", strMode);	
 	    		_activity.startActivity(obj_Intent);	    		
 	    	}
@@ -185,8 +178,7 @@ public class GetBibleReadingFromLive {
 			    	{	
 		       		progressDialog1.dismiss();
 		    		Intent obj_Intent1 = new Intent(_activity, ReadingList.class);
-		    		// The cast to ArrayList selects the Serializable overload of putExtra.
-		    		obj_Intent1.putExtra("ReadingData", (ArrayList<?>) arrReadings);
+		    		obj_Intent1.putExtra("ReadingData", arrReadings);
 		    		obj_Intent1.putExtra("Mode", strMode);
 		    		_activity.startActivity(obj_Intent1);
 		    	}

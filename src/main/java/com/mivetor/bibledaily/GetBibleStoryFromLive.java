@@ -73,7 +73,6 @@ public class GetBibleStoryFromLive {
 
 	public void getStories() {
     	
-		JSONObject jsonObject1 = new JSONObject();
         // get todays story
 		if (strMethod == "GetNewTodaysStory")
 		{
@@ -93,7 +92,6 @@ public class GetBibleStoryFromLive {
     	
 		
 		
-		String encodedJSON = "" + jsonObject1; 
 		
 		// Instantiate Http Client	
 		HttpClient client = new DefaultHttpClient();
@@ -109,9 +107,7 @@ public class GetBibleStoryFromLive {
 			
 	    	response = client.execute(httpGet);	         
 	    	if (response != null) {
-       		 JSONArray jArray2 = new JSONArray();
-   	    	 String strData = "";
-   	    	 strData = EntityUtils.toString(response.getEntity());
+   	    	 String strData = EntityUtils.toString(response.getEntity());
         	
         	 // The HTTP status is not checked. Any body that is not a JSON array throws, and the
         	 // catch below leaves the list empty.

@@ -64,7 +64,6 @@ public class GetDevotionsFromLive {
 
 	public void getDevotions() {
     	
-		JSONObject jsonObject1 = new JSONObject();
         // get todays devotional
 		if (strMethod == "GetNewTodaysDevotional")
 		{
@@ -77,7 +76,6 @@ public class GetDevotionsFromLive {
 		}
 		
 		
-		String encodedJSON = "" + jsonObject1; 
 		
 		// Instantiate Http Client	
 		HttpClient client = new DefaultHttpClient();
@@ -92,10 +90,8 @@ public class GetDevotionsFromLive {
 			
 	    	response = client.execute(httpGet);	         
 	    	if (response != null) {
-       		 JSONArray jArray2 = new JSONArray();
-   	    	 String strData = "";
    	    	 // The HTTP status is not checked. The body is parsed whatever it contains.
-   	    	 strData = EntityUtils.toString(response.getEntity());
+   	    	 String strData = EntityUtils.toString(response.getEntity());
         	
         	 // A body that is not a JSON array, or an entry missing a field, throws. The catch
         	 // keeps whatever was added before that point.

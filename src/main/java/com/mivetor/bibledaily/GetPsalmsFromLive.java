@@ -111,7 +111,6 @@ public class GetPsalmsFromLive {
 
 	public void getPsalms() {
     	
-		JSONObject jsonObject1 = new JSONObject();
         // get todays psalm
 		if (strMethod == "GetNewTodaysPsalm")
 		{
@@ -156,7 +155,6 @@ public class GetPsalmsFromLive {
     	
 		
 		
-		String encodedJSON = "" + jsonObject1; 
 		
 		// Instantiate Http Client	
 		HttpClient client = new DefaultHttpClient();
@@ -171,9 +169,7 @@ public class GetPsalmsFromLive {
 			
 	    	response = client.execute(httpGet);	         
 	    	if (response != null) {
-       		 JSONArray jArray2 = new JSONArray();
-   	    	 String strData = "";
-   	    	 strData = EntityUtils.toString(response.getEntity());
+   	    	 String strData = EntityUtils.toString(response.getEntity());
         	
         	 // The HTTP status is not checked. A body that is not a JSON array throws and is
         	 // caught below with the list left empty.

@@ -127,7 +127,6 @@ public class GetQuotesFromLive {
         {
             URL = URL + "/" + strQuoteNumbers +"/" + strQuoteCategoryNumbers ;
         }
-        String message =   String.valueOf(jsonObject);
         HttpClient httpClient = new DefaultHttpClient();
         // The connection timeout is in milliseconds: 320000 ms is 320 seconds. It does not cover
         // the wait for the response body.
@@ -140,11 +139,10 @@ public class GetQuotesFromLive {
             request.setHeader("securetoken", SPInApp.getString("SecureToken",""));
             HttpResponse response = httpClient.execute(request);
            if (response != null) {
-                JSONArray jsonarray = new JSONArray();
                 String result = EntityUtils.toString(response.getEntity());
                 // The body is parsed whatever the HTTP status. A non-array body throws here, and
                 // the list stays empty.
-                jsonarray = new JSONArray(result);
+                JSONArray jsonarray = new JSONArray(result);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                    jsonObject = jsonarray.getJSONObject(i);
@@ -200,7 +198,6 @@ public class GetQuotesFromLive {
                             @Override
                             public void onClick(View view1) {
                                 try {
-                                    Quotes post = (Quotes) view1.getTag();
                                     Intent intent = new Intent(_activity, QuoteMainActivity.class);
                                     intent.putExtra("QuoteData" , arrQuotes.get(0));
                                     intent.putExtra("QuoteType" , "1");

@@ -64,9 +64,8 @@ public class GetWallpaperCategoryFromLive {
             request.setHeader("securetoken", SPInApp.getString("SecureToken",""));
             HttpResponse response = httpClient.execute(request);
             if (response != null) {
-                JSONArray jsonarray = new JSONArray();
                 String result = EntityUtils.toString(response.getEntity());
-                jsonarray = new JSONArray(result);
+                JSONArray jsonarray = new JSONArray(result);
 
                 // Keep only the verse, Jesus and Mother Mary categories
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -109,9 +108,6 @@ public class GetWallpaperCategoryFromLive {
             {
                 progressDialog1.dismiss();
 
-                // The activity passed in must be a Main2Activity. Otherwise this cast throws on
-                // the UI thread before the intent is built.
-                Main2Activity activity = (Main2Activity)_activity;
                 Intent intent = new Intent(_activity, category.class);
                 intent.putExtra("CategoryList" , arrCategories);
                  _activity.startActivity(intent);
