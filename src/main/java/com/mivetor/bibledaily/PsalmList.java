@@ -358,7 +358,6 @@ public class PsalmList extends ListActivity
     				@Override
     				public void onClick(View v) 
     		        {
-    					Button oButton=(Button)v;
     					
     					Intent oIntent= new Intent(PsalmList.this, PsalmMainActivity.class);
 						// PsalmMainActivity reads this with getSerializableExtra, so Psalms must

@@ -275,7 +275,6 @@ public class QuoteList extends ListActivity {
             					new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-							Button btnExpand  = (Button) v;
 							Intent quoteScreen = new Intent(QuoteList.this, QuoteMainActivity.class);
 							// Passes the tapped quote and this screen's Mode under the same keys
 							// that QuoteMainActivity reads.

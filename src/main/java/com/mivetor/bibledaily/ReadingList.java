@@ -261,7 +261,6 @@ public class ReadingList extends ListActivity {
 
                 oButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Button oButton = (Button) v;
 
                         Intent intent = new Intent(ReadingList.this, ReadingSpecificMainActivity.class);
                         intent.putExtra("ReadingData", arrReadings.get(Integer.parseInt(v.getTag().toString())) );

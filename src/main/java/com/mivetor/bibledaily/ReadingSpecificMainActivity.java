@@ -307,9 +307,7 @@ public class ReadingSpecificMainActivity extends Activity {
 			{
 				if (null != c)
 				{
-					Class textViewClass = TextView.class;
-					Class buttonClass = Button.class;
-					if (c.getClass() == textViewClass || c.getClass() ==	buttonClass) {
+					if (c.getClass() == TextView.class || c.getClass() == Button.class) {
 						((TextView) c).setTypeface(tf);
 					}
 				}

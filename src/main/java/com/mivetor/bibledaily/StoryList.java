@@ -159,9 +159,7 @@ public class StoryList extends ListActivity {
 			{
 				if (null != c)
 				{
-					Class textViewClass = TextView.class;
-					Class buttonClass = Button.class;
-					if (c.getClass() == textViewClass || c.getClass() ==	buttonClass) {
+					if (c.getClass() == TextView.class || c.getClass() == Button.class) {
 						((TextView) c).setTypeface(tf);
 					}
 				}
@@ -273,7 +271,6 @@ public class StoryList extends ListActivity {
 				btnExpandStory.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Button oButton = (Button) v;
 						Intent intent = new Intent(StoryList.this, StoryMainActivity.class);
 						// The whole Story is passed as a Serializable extra, alongside the current
 						// mode.
