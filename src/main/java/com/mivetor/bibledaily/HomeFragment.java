@@ -138,8 +138,6 @@ public class HomeFragment extends Fragment {
             //----------------------------------------------------------
 
 
-            strDay = "";
-
             // Day of year, 1-based, e.g. "32" for February 1.
             strDay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 

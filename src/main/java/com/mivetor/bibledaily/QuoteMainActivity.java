@@ -452,7 +452,7 @@ public class QuoteMainActivity extends Activity {
 			{
 			// QUEUE_ADD plays the pieces in order after any queued speech. The short-text path
 			// uses QUEUE_FLUSH and interrupts current speech.
-			ttlSpeech.speak((String)strPlayList.get(intIndex), TextToSpeech.QUEUE_ADD, null);		
+			ttlSpeech.speak(strPlayList.get(intIndex), TextToSpeech.QUEUE_ADD, null);		
 			}		
 			}
 			else

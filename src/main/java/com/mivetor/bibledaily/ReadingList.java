@@ -130,7 +130,7 @@ public class ReadingList extends ListActivity {
 
             arrReadingList = new String[listItems.size()];
 
-            arrReadingList = (String[]) listItems.toArray(arrReadingList);
+            arrReadingList = listItems.toArray(arrReadingList);
 
             MyAdapter adapter = new MyAdapter(ReadingList.this, android.R.layout.simple_list_item_1,
                     R.id.txtPsalmItemLabel, arrReadingList);
