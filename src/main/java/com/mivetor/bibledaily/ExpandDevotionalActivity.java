@@ -259,8 +259,8 @@ public class ExpandDevotionalActivity extends Activity {
 
 				} else {
 
-					// Mode 0 is QUEUE_FLUSH, which drops anything still being spoken.
-					ttlSpeech.speak(strCurrentSpeechText, 0, null);
+					// QUEUE_FLUSH drops anything still being spoken.
+					ttlSpeech.speak(strCurrentSpeechText, TextToSpeech.QUEUE_FLUSH, null);
 				}
 
 			}

@@ -402,7 +402,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * Only the size bits of screenLayout are compared. Size value 4 is reported as "xlarge".
+	 * Only the size bits of screenLayout are compared.
 	 */
 	private static String getSizeName(Context context) {
         int screenLayout = context.getResources().getConfiguration().screenLayout;
@@ -415,7 +415,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
             return "normal";
         case Configuration.SCREENLAYOUT_SIZE_LARGE:
             return "large";
-        case 4:
+        case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             return "xlarge";
         default:
             return "undefined";
